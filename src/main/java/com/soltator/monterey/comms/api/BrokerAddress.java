@@ -1,0 +1,7 @@
+package com.soltator.monterey.comms.api;
+
+/**
+ * The address of a message broker.
+ */
+public interface BrokerAddress extends Address {
+}

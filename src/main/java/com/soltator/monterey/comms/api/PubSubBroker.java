@@ -1,0 +1,8 @@
+package com.soltator.monterey.comms.api;
+
+public interface PubSubBroker {
+
+	public Address getAddress();
+
+	public void shutdown() throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.soltator.util.javalang;
+
+public interface ClassLoadingContext {
+
+	public Class<?> loadClass(String name) throws ClassNotFoundException;
+}
