@@ -65,7 +65,11 @@ public class SolaceJmsComms {
 
          try {
             InitialContext ic = new InitialContext(env);
-            return (ConnectionFactory) ic.lookup("cloudCF");
+            try {
+               return (ConnectionFactory) ic.lookup("cloudCF");
+            } finally {
+               ic.close();
+            }
 
          } catch (Exception t) {
             throw ExceptionUtils.throwRuntime(t);
